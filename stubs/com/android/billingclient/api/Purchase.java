@@ -21,7 +21,7 @@ public class Purchase
 	{
 		private final List<Purchase> purchasesList;
 
-		PurchasesResult(List<Purchase> purchasesList)
+		public PurchasesResult(List<Purchase> purchasesList)
 		{
 			this.purchasesList = purchasesList;
 		}

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
@@ -83,6 +84,17 @@ public class MainActivityTest
 		@Static
 		@Direct
 		Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException;
+	}
+
+	/** A purchase of "frames" made earlier: the one way a test sets the billing stand-in to paid at start. */
+	@Implements(BillingClient.class)
+	public static class EarlierPurchase
+	{
+		@Implementation
+		protected Purchase.PurchasesResult queryPurchases(String skuType)
+		{
+			return new Purchase.PurchasesResult(Collections.singletonList(new Purchase("frames")));
+		}
 	}
 
 	@Before
@@ -196,6 +208,14 @@ public class MainActivityTest
 		{
 			assertEquals(View.VISIBLE, view(id("prevframe" + n)).getVisibility());
 		}
+		assertEquals(View.GONE, view(R.id.more).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = EarlierPurchase.class, instrumentedPackages = "com.android.billingclient.api")
+	public void framesBoughtEarlierShowAtStart()
+	{
+		assertEquals(View.VISIBLE, view(R.id.prevframe100).getVisibility());
 		assertEquals(View.GONE, view(R.id.more).getVisibility());
 	}
 
@@ -438,7 +458,7 @@ public class MainActivityTest
 	{
 		Object client = ReflectionHelpers.getField(activity, "mBillingClient");
 		PurchasesUpdatedListener listener = ReflectionHelpers.getField(client, "listener");
-		listener.onPurchasesUpdated(0, Collections.singletonList(new Purchase(sku)));
+		listener.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(new Purchase(sku)));
 	}
 
 	private void pickPhoto(int width, int height) throws IOException
