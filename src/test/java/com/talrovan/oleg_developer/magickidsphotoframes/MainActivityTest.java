@@ -139,15 +139,12 @@ public class MainActivityTest
 		click(R.id.from_lib);
 		Intent chooser = shadow().getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select Picture", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent pick = chosen(chooser, "Select Picture");
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
 		assertEquals(View.GONE, view(R.id.layout1).getVisibility());
 
-		File image = new File(activity.getCacheDir(), "small.png");
-		writeImage(image, 40, 30);
-		shadow().receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		answerPick(chooser, 40, 30);
 		assertPhoto(40, 30);
 	}
 
@@ -296,9 +293,7 @@ public class MainActivityTest
 	public void shareSendsPictureThroughFileProvider()
 	{
 		click(R.id.share);
-		Intent chooser = shadow().getNextStartedActivity();
-		assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = chosen(shadow().getNextStartedActivity(), "Share with");
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(AUTHORITY, stream.getAuthority());
@@ -350,9 +345,7 @@ public class MainActivityTest
 	public void shareAppSendsStoreLink()
 	{
 		click(R.id.shareapp);
-		Intent chooser = shadow().getNextStartedActivity();
-		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = chosen(shadow().getNextStartedActivity(), "Share via");
 		assertEquals("text/plain", send.getType());
 		assertEquals(activity.getString(R.string.Share_my_app_text) + "   https://play.google.com/store/apps/details?id=" + PACKAGE,
 				send.getStringExtra(Intent.EXTRA_TEXT));
@@ -464,9 +457,22 @@ public class MainActivityTest
 	private void pickPhoto(int width, int height) throws IOException
 	{
 		click(R.id.from_lib);
+		answerPick(shadow().getNextStartedActivityForResult().intent, width, height);
+	}
+
+	/** Answers the gallery chooser with a file:// uri of a new image of that size. */
+	private void answerPick(Intent chooser, int width, int height) throws IOException
+	{
 		File image = new File(activity.getCacheDir(), "photo.png");
 		writeImage(image, width, height);
-		shadow().receiveResult(shadow().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		shadow().receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+	}
+
+	/** The intent a chooser offers, once its title is checked. */
+	private static Intent chosen(Intent chooser, String title)
+	{
+		assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	private void assertFrameChosenBy(int n)
