@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +93,10 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			timeStamp = savedInstanceState.getString("timeStamp");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
@@ -314,7 +320,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				try
 				{
 					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setType("image/jpeg/png");
+					share.setType("image/png");
 					FileOutputStream outStream = new FileOutputStream(outFile);
 					bit.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 					outStream.flush();
@@ -325,6 +331,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "Image could not be shared", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -351,13 +358,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				myDir.mkdirs();
 				String fileName = getResources().getString(R.string.app_name) + c.getTimeInMillis() + ".png";
 				File outFile = new File(myDir, fileName);
-				Toast.makeText(MainActivity.this, "Image Saved successfully", Toast.LENGTH_LONG).show();
 				try
 				{
 					FileOutputStream outStream = new FileOutputStream(outFile);
 					bit.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 					outStream.flush();
 					outStream.close();
+					Toast.makeText(MainActivity.this, "Image Saved successfully", Toast.LENGTH_LONG).show();
 					addImageGallery(outFile);
 				}
 				catch (Exception e)
@@ -1047,7 +1054,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				{
 					Bitmap rotatedBitmap = Bitmap.createScaledBitmap(photo, inWidthX / 2, inHeightY / 2, true);
 					Matrix matrix = new Matrix();
-					matrix.postRotate(90);
+					matrix.postRotate(exifRotation(Uri.fromFile(imgFile)));
 					Bitmap rotatedBitmap1;
 					rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
 					original_photo.setImageBitmap(rotatedBitmap1);
@@ -1088,7 +1095,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			{
 				Bitmap rotatedBitmap = Bitmap.createScaledBitmap(bitmap, inWidthX / 2, inHeightY / 2, true);
 				Matrix matrix = new Matrix();
-				matrix.postRotate(90);
+				matrix.postRotate(exifRotation(_uri));
 				Bitmap rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
 				original_photo.setImageBitmap(rotatedBitmap1);
 			}
@@ -1105,8 +1112,27 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("timeStamp", timeStamp);
+	}
+
+	@Override
 	public void onBackPressed() {
 		openDialog();
+	}
+
+	private int exifRotation(Uri uri)
+	{
+		try (InputStream in = getContentResolver().openInputStream(uri))
+		{
+			return new ExifInterface(in).getRotationDegrees();
+		}
+		catch (IOException e)
+		{
+			return 0;
+		}
 	}
 
 	private void showSelectedImage(Bitmap bitmap)
@@ -1255,44 +1281,44 @@ public class MainActivity extends Activity implements View.OnTouchListener
 		// SMS	SEND_SMS, RECEIVE_SMS, READ_SMS, RECEIVE_WAP_PUSH, RECEIVE_MMS
 		// STORAGE	READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE
 
+		List<String> missing = new ArrayList<>();
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.CAMERA}, 0);
+			missing.add(Manifest.permission.CAMERA);
 		}
 
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+			missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+			missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		}
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE)
 
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 0);
+			missing.add(Manifest.permission.ACCESS_NETWORK_STATE);
 		}
 
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.INTERNET}, 0);
+			missing.add(Manifest.permission.INTERNET);
+		}
+		if (!missing.isEmpty())
+		{
+			ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 0);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -111,13 +113,17 @@ public class MainActivityTest
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(View.VISIBLE, view(R.id.layout1).getVisibility());
-		assertArrayEquals(new String[]{Manifest.permission.INTERNET}, shadow().getLastRequestedPermission().requestedPermissions);
+		// one request for all of them: Android drops a request made while another is open
+		Intent request = shadow().getNextStartedActivity();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET}, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
 		Map<?, ?> skuDetails = ReflectionHelpers.getField(activity, "mSkuDetailsMap");
 		assertTrue(skuDetails.containsKey("frames"));
 	}
 
 	@Test
-	public void cameraPhotoIsShownAndLargeOneIsHalvedAndTurned() throws IOException
+	public void cameraPhotoIsShownAndLargeOneIsHalvedAndTurnedByItsOrientation() throws IOException
 	{
 		click(R.id.from_cam);
 		ShadowActivity.IntentForResult request = shadow().getNextStartedActivityForResult();
@@ -127,10 +133,21 @@ public class MainActivityTest
 		assertTrue(output.getLastPathSegment().matches("\\d{8}_\\d{4}image\\.jpg"));
 		assertEquals(View.GONE, view(R.id.layout1).getVisibility());
 
-		writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 1000, 1300);
+		File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
+		writeImage(photo, 1000, 1300);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		shadow().receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertPhoto(650, 500);
 		assertEquals(View.GONE, view(R.id.layout1).getVisibility());
+
+		click(R.id.from_cam);
+		request = shadow().getNextStartedActivityForResult();
+		output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 1000, 1300);
+		shadow().receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertPhoto(500, 650);
 	}
 
 	@Test
@@ -149,10 +166,10 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void largeGalleryPhotoIsHalvedAndTurned() throws IOException
+	public void largeUprightGalleryPhotoIsHalvedNotTurned() throws IOException
 	{
 		pickPhoto(1000, 1300);
-		assertPhoto(650, 500);
+		assertPhoto(500, 650);
 	}
 
 	@Test
