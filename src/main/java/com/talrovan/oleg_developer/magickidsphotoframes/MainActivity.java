@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			@Override
 			public void onClick(View v)
 			{
-				if (Build.VERSION.SDK_INT >= 3)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
 				{
 					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 				}
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			{
 				Calendar c = Calendar.getInstance();
 				Bitmap bit = Bitmap.createBitmap(final_photo.getWidth(), final_photo.getHeight(), Bitmap.Config.ARGB_8888);
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					bit = ThumbnailUtils.extractThumbnail(bit, final_photo.getWidth(), final_photo.getHeight());
 				}
@@ -343,14 +343,14 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			{
 				Calendar c = Calendar.getInstance();
 				Bitmap bit = Bitmap.createBitmap(final_photo.getWidth(), final_photo.getHeight(), Bitmap.Config.ARGB_8888);
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					bit = ThumbnailUtils.extractThumbnail(bit, final_photo.getWidth(), final_photo.getHeight());
 				}
 				Canvas cv = new Canvas(bit);
 				final_photo.draw(cv);
 				File root = null;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				}
@@ -1242,11 +1242,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	private float spacing(MotionEvent event)
 	{
 		float x = 0 , y = 0;
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			x = event.getX(0) - event.getX(1);
 		}
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			y = event.getY(0) - event.getY(1);
 		}
@@ -1256,11 +1256,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	private void midPoint(PointF point, MotionEvent event)
 	{
 		float x = 0 , y = 0;
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			x = event.getX(0) + event.getX(1);
 		}
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			y = event.getY(0) + event.getY(1);
 		}
