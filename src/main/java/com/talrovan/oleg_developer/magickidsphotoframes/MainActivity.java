@@ -1052,12 +1052,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				inHeightY = (photo != null) ? photo.getHeight() : 0;
 				if (inHeightY > 1280 && inWidthX > 960)
 				{
-					Bitmap rotatedBitmap = Bitmap.createScaledBitmap(photo, inWidthX / 2, inHeightY / 2, true);
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(photo, inWidthX / 2, inHeightY / 2, true);
 					Matrix matrix = new Matrix();
 					matrix.postRotate(exifRotation(Uri.fromFile(imgFile)));
-					Bitmap rotatedBitmap1;
-					rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
-					original_photo.setImageBitmap(rotatedBitmap1);
+					Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
+					original_photo.setImageBitmap(rotatedBitmap);
 				}
 				else
 				{
@@ -1093,11 +1092,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			inHeightY = bitmap.getHeight();
 			if (inHeightY > 1280 && inWidthX > 960)
 			{
-				Bitmap rotatedBitmap = Bitmap.createScaledBitmap(bitmap, inWidthX / 2, inHeightY / 2, true);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, inWidthX / 2, inHeightY / 2, true);
 				Matrix matrix = new Matrix();
 				matrix.postRotate(exifRotation(_uri));
-				Bitmap rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
-				original_photo.setImageBitmap(rotatedBitmap1);
+				Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
+				original_photo.setImageBitmap(rotatedBitmap);
 			}
 			else
 			{
