@@ -313,10 +313,10 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				Canvas cv = new Canvas(bit);
 				final_photo.draw(cv);
 				File sdCardDirectory = Environment.getExternalStorageDirectory();
-				File image = new File(sdCardDirectory.getAbsolutePath() + "/");
-				image.mkdirs();
+				File myDir = new File(sdCardDirectory.getAbsolutePath() + "/");
+				myDir.mkdirs();
 				String fileName = getResources().getString(R.string.app_name) + c.getTimeInMillis() + ".png";
-				File outFile = new File(image, fileName);
+				File outFile = new File(myDir, fileName);
 				try
 				{
 					Intent share = new Intent(Intent.ACTION_SEND);
